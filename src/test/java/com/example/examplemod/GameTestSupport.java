@@ -1,0 +1,78 @@
+package com.example.examplemod;
+
+import com.example.examplemod.registry.ModItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import standin.Host;
+
+/**
+ * Drives the stand-in host the way a player drives the game: the mod is loaded once by the
+ * stand-in loader, and every action goes through the host's own item use and ticking.
+ */
+public final class GameTestSupport {
+    static {
+        Host.load(Dist.CLIENT);
+    }
+
+    private GameTestSupport() {
+    }
+
+    public static MinecraftServer startServer() {
+        MinecraftServer server = new MinecraftServer();
+        server.start();
+        return server;
+    }
+
+    public static ServerPlayer join(MinecraftServer server, String name, BlockPos pos) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    /**
+     * Uses the stack on a face of the block at pos, sneaking or not, as a right click does.
+     */
+    public static InteractionResult use(ServerPlayer player, ItemStack stack, BlockPos pos, Direction face, boolean sneaking) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.setShiftKeyDown(sneaking);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        return player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND, hit);
+    }
+
+    /**
+     * Places a construction block on stone at pos, from a fresh stack.
+     */
+    public static BlockPos placeHost(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        use(player, new ItemStack(ModItems.CONSTRUCTION_BLOCK.get()), pos.below(), Direction.UP, false);
+        return pos;
+    }
+
+    public static void tick(MinecraftServer server, int ticks) {
+        for (int tick = 0; tick < ticks; tick++) {
+            server.tickServer();
+        }
+    }
+
+    public static String lastMessage(ServerPlayer player) {
+        return player.getActionBarMessages().isEmpty() ? "" : player.getActionBarMessages().getLast().getString();
+    }
+
+    public static Component translated(String key) {
+        return Component.translatable(key);
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for NeoForge 21.1's BlockCapability: a named capability whose providers are kept per
+// block; a lookup asks the providers of the block found there, first answer wins.
+package net.neoforged.neoforge.capabilities;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class BlockCapability<T, C> {
+    private final ResourceLocation name;
+    private final Class<T> typeClass;
+    private final Map<Block, List<IBlockCapabilityProvider<T, C>>> providers = new HashMap<>();
+
+    private BlockCapability(ResourceLocation name, Class<T> typeClass) {
+        this.name = name;
+        this.typeClass = typeClass;
+    }
+
+    public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
+        return new BlockCapability<>(name, typeClass);
+    }
+
+    public ResourceLocation name() {
+        return name;
+    }
+
+    public Class<T> typeClass() {
+        return typeClass;
+    }
+
+    void addProvider(Block block, IBlockCapabilityProvider<T, C> provider) {
+        providers.computeIfAbsent(block, key -> new ArrayList<>()).add(provider);
+    }
+
+    @Nullable
+    public T getCapability(Level level, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, C context) {
+        for (IBlockCapabilityProvider<T, C> provider : providers.getOrDefault(state.getBlock(), List.of())) {
+            T found = provider.getCapability(level, pos, state, blockEntity, context);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
