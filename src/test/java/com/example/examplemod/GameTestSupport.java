@@ -1,6 +1,10 @@
 package com.example.examplemod;
 
+import com.example.examplemod.blockentity.ConstructionBlockEntity;
+import com.example.examplemod.construction.ConstructionPortMode;
+import com.example.examplemod.construction.ConstructionRoomManager;
 import com.example.examplemod.registry.ModItems;
+import com.simibubi.create.AllItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -60,6 +64,28 @@ public final class GameTestSupport {
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         use(player, new ItemStack(ModItems.CONSTRUCTION_BLOCK.get()), pos.below(), Direction.UP, false);
         return pos;
+    }
+
+    /**
+     * Enters the host's room with the key and leaves by the console, so the room exists.
+     */
+    public static void buildRoom(ServerPlayer player, BlockPos host) {
+        use(player, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), host, Direction.NORTH, false);
+        use(player, ItemStack.EMPTY, new BlockPos(8, 66, 0), Direction.SOUTH, false);
+    }
+
+    /**
+     * Clicks the wrench on the face until it shows the mode.
+     */
+    public static void setMode(ServerPlayer player, BlockPos host, Direction face, ConstructionPortMode mode) {
+        ConstructionBlockEntity blockEntity = (ConstructionBlockEntity) player.level().getBlockEntity(host);
+        while (blockEntity.getPortMode(face) != mode) {
+            use(player, new ItemStack(AllItems.WRENCH), host, face, false);
+        }
+    }
+
+    public static ServerLevel room(MinecraftServer server) {
+        return server.getLevel(ConstructionRoomManager.CONSTRUCTION_DIMENSION);
     }
 
     public static void tick(MinecraftServer server, int ticks) {
