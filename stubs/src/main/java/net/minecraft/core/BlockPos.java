@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's BlockPos: an immutable block position with the game's packed long layout.
 package net.minecraft.core;
 
-import net.minecraft.world.phys.Vec3;
-
 public final class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
@@ -60,10 +58,6 @@ public final class BlockPos extends Vec3i {
         return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(Vec3i vec) {
-        return offset(vec.getX(), vec.getY(), vec.getZ());
-    }
-
     public BlockPos relative(Direction direction) {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }
@@ -82,14 +76,6 @@ public final class BlockPos extends Vec3i {
 
     public BlockPos below() {
         return relative(Direction.DOWN);
-    }
-
-    public BlockPos below(int distance) {
-        return relative(Direction.DOWN, distance);
-    }
-
-    public BlockPos north() {
-        return relative(Direction.NORTH);
     }
 
     public BlockPos north(int distance) {
@@ -122,9 +108,5 @@ public final class BlockPos extends Vec3i {
 
     public BlockPos immutable() {
         return this;
-    }
-
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
     }
 }

@@ -38,21 +38,6 @@ public final class ByteTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return value;
-    }
-
-    @Override
-    public double getAsDouble() {
-        return value;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ByteTag other && value == other.value;
     }

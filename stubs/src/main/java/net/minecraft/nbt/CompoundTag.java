@@ -21,24 +21,12 @@ public final class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         tags.put(key, IntTag.valueOf(value));
     }
 
     public void putLong(String key, long value) {
         tags.put(key, LongTag.valueOf(value));
-    }
-
-    public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
     }
 
     public void putBoolean(String key, boolean value) {
@@ -79,14 +67,6 @@ public final class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return tags.get(key) instanceof NumericTag numeric ? numeric.getAsLong() : 0L;
-    }
-
-    public float getFloat(String key) {
-        return tags.get(key) instanceof NumericTag numeric ? numeric.getAsFloat() : 0.0F;
-    }
-
-    public double getDouble(String key) {
-        return tags.get(key) instanceof NumericTag numeric ? numeric.getAsDouble() : 0.0;
     }
 
     public boolean getBoolean(String key) {
@@ -144,10 +124,6 @@ public final class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() {
         return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {

@@ -38,21 +38,6 @@ public final class IntTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return value;
-    }
-
-    @Override
-    public double getAsDouble() {
-        return value;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return this == o || o instanceof IntTag other && value == other.value;
     }

@@ -23,19 +23,11 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override
     public void add(int index, Tag tag) {
-        checkType(tag, false);
+        byte id = tag.getId();
+        if (id == TAG_END || !(list.isEmpty() || id == getElementType())) {
+            throw new UnsupportedOperationException("Trying to add tag of type " + id + " to list of " + getElementType());
+        }
         list.add(index, tag);
-    }
-
-    @Override
-    public Tag set(int index, Tag tag) {
-        checkType(tag, list.size() == 1);
-        return list.set(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
     }
 
     public CompoundTag getCompound(int index) {
@@ -43,21 +35,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
             return compound;
         }
         return new CompoundTag();
-    }
-
-    public int getInt(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof IntTag intTag) {
-            return intTag.getAsInt();
-        }
-        return 0;
-    }
-
-    public String getString(int index) {
-        if (index < 0 || index >= list.size()) {
-            return "";
-        }
-        Tag tag = list.get(index);
-        return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
     }
 
     public byte getElementType() {
@@ -103,12 +80,5 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
             sb.append(list.get(i));
         }
         return sb.append(']').toString();
-    }
-
-    private void checkType(Tag tag, boolean anyType) {
-        byte id = tag.getId();
-        if (id == TAG_END || !(anyType || list.isEmpty() || id == getElementType())) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + id + " to list of " + getElementType());
-        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's NumericTag: a tag holding one number, readable as any primitive type.
+// Stand-in for Minecraft 1.21.1's NumericTag: a tag holding one number, readable as a long, int or byte.
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
@@ -10,12 +10,6 @@ public abstract class NumericTag implements Tag {
     public abstract int getAsInt();
 
     public abstract byte getAsByte();
-
-    public abstract float getAsFloat();
-
-    public abstract double getAsDouble();
-
-    public abstract Number getAsNumber();
 
     @Override
     public String getAsString() {

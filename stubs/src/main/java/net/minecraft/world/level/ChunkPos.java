@@ -16,34 +16,6 @@ public final class ChunkPos {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    public long toLong() {
-        return asLong(x, z);
-    }
-
-    public static long asLong(int x, int z) {
-        return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32);
-    }
-
-    public int getMinBlockX() {
-        return x << 4;
-    }
-
-    public int getMinBlockZ() {
-        return z << 4;
-    }
-
-    public int getMiddleBlockX() {
-        return (x << 4) + 8;
-    }
-
-    public int getMiddleBlockZ() {
-        return (z << 4) + 8;
-    }
-
-    public int getChessboardDistance(ChunkPos other) {
-        return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -5,8 +5,6 @@ import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 
 public class Vec3 implements Position {
-    public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
-
     public final double x;
     public final double y;
     public final double z;
@@ -21,39 +19,12 @@ public class Vec3 implements Position {
         return new Vec3(vec.getX() + 0.5, vec.getY() + 0.5, vec.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(Vec3i vec) {
-        return new Vec3(vec.getX() + 0.5, vec.getY(), vec.getZ() + 0.5);
-    }
-
-    public static Vec3 atLowerCornerOf(Vec3i vec) {
-        return new Vec3(vec.getX(), vec.getY(), vec.getZ());
-    }
-
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
     }
 
     public Vec3 add(Vec3 other) {
         return add(other.x, other.y, other.z);
-    }
-
-    public Vec3 subtract(Vec3 other) {
-        return add(-other.x, -other.y, -other.z);
-    }
-
-    public Vec3 scale(double factor) {
-        return new Vec3(x * factor, y * factor, z * factor);
-    }
-
-    public double distanceTo(Vec3 other) {
-        return Math.sqrt(distanceToSqr(other));
-    }
-
-    public double distanceToSqr(Vec3 other) {
-        double dx = other.x - x;
-        double dy = other.y - y;
-        double dz = other.z - z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

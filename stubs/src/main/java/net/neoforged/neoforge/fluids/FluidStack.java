@@ -49,10 +49,6 @@ public final class FluidStack {
         return fluid == Fluids.EMPTY || amount <= 0;
     }
 
-    public FluidStack copy() {
-        return copyWithAmount(getAmount());
-    }
-
     public FluidStack copyWithAmount(int amount) {
         // Sharing the one EMPTY instance keeps "is it empty" checks cheap and avoids copies of nothing.
         return isEmpty() ? EMPTY : new FluidStack(fluid, amount);

@@ -22,14 +22,6 @@ public class FluidTank implements IFluidHandler {
         this.validator = validator;
     }
 
-    /**
-     * Returns the tank itself so a capacity can be set while building it.
-     */
-    public FluidTank setCapacity(int capacity) {
-        this.capacity = capacity;
-        return this;
-    }
-
     public boolean isFluidValid(FluidStack stack) {
         return validator.test(stack);
     }
@@ -42,23 +34,8 @@ public class FluidTank implements IFluidHandler {
         return fluid;
     }
 
-    public int getFluidAmount() {
-        return fluid.getAmount();
-    }
-
     public int getSpace() {
         return Math.max(0, capacity - fluid.getAmount());
-    }
-
-    public boolean isEmpty() {
-        return fluid.isEmpty();
-    }
-
-    /**
-     * Replaces the contents outright, as loading does; it is not a fill, so no change is reported.
-     */
-    public void setFluid(FluidStack stack) {
-        this.fluid = stack;
     }
 
     /**
