@@ -71,7 +71,16 @@ public final class GameTestSupport {
      */
     public static void buildRoom(ServerPlayer player, BlockPos host) {
         use(player, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), host, Direction.NORTH, false);
-        use(player, ItemStack.EMPTY, new BlockPos(8, 66, 0), Direction.SOUTH, false);
+        leave(player);
+    }
+
+    /**
+     * Uses the exit console of the room the player stands in.
+     */
+    public static void leave(ServerPlayer player) {
+        BlockPos console = new BlockPos(Math.floorDiv(player.blockPosition().getX(), 32) * 32 + 8, 66,
+                Math.floorDiv(player.blockPosition().getZ(), 32) * 32);
+        use(player, ItemStack.EMPTY, console, Direction.SOUTH, false);
     }
 
     /**
