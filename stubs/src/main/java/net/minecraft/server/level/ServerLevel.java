@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -13,6 +15,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import standin.WorldSave;
 
@@ -70,6 +73,19 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
      * The stand-in never unloads an idle level, so there is no idle time to reset.
      */
     public void resetEmptyTime() {
+    }
+
+    /**
+     * The client watching this dimension gets the block and its block entity's client packet, as
+     * the game sends them to players in range.
+     */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        ClientLevel client = Minecraft.getInstance().level;
+        BlockEntity blockEntity = getBlockEntity(pos);
+        if (client != null && client.dimension().equals(dimension()) && blockEntity != null) {
+            client.handleBlockEntityData(pos, newState, blockEntity.getUpdateTag(registryAccess()));
+        }
     }
 
     @Override
