@@ -85,11 +85,13 @@ public final class ConstructionBlock extends KineticBlock implements IBE<Constru
     }
 
     /**
-     * Only a real removal, not a state change of this block, releases the room.
+     * Only a real removal releases the room: a state change of this block keeps it, and so does a
+     * move, after which the host at its new place rebinds the room.
      */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ConstructionBlockEntity blockEntity) {
+        if (!state.is(newState.getBlock()) && !movedByPiston
+                && level.getBlockEntity(pos) instanceof ConstructionBlockEntity blockEntity) {
             blockEntity.onHostRemoved();
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
