@@ -1,11 +1,7 @@
 package com.example.examplemod;
 
-import static com.example.examplemod.GameTestSupport.buildRoom;
-import static com.example.examplemod.GameTestSupport.join;
-import static com.example.examplemod.GameTestSupport.placeHost;
 import static com.example.examplemod.GameTestSupport.room;
 import static com.example.examplemod.GameTestSupport.setMode;
-import static com.example.examplemod.GameTestSupport.startServer;
 import static com.example.examplemod.GameTestSupport.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -30,8 +26,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -48,22 +42,14 @@ import standin.RecordingBuffers;
 /**
  * Job 17: port panels, corner LEDs and the wrench HUD, drawn from what the client was sent.
  */
-class ClientPortsTest {
-    private static final BlockPos HOST = new BlockPos(4, 70, 4);
-
+class ClientPortsTest extends HostedRoomTest {
     private final Minecraft minecraft = Minecraft.getInstance();
-    private MinecraftServer server;
-    private ServerPlayer player;
     private ClientLevel client;
 
     @BeforeEach
     void connect() {
-        server = startServer();
         client = new ClientLevel(Level.OVERWORLD, -64, 384);
         minecraft.level = client;
-        player = join(server, "viewer", HOST.north(2));
-        placeHost(player, HOST);
-        buildRoom(player, HOST);
         setMode(player, HOST, Direction.NORTH, ConstructionPortMode.ITEM_INPUT);
     }
 

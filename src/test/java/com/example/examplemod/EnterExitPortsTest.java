@@ -108,8 +108,7 @@ class EnterExitPortsTest {
 
     @Test
     void enterWithoutTheDimensionLeavesThePlayerWhereItIs() {
-        MinecraftServer server = new MinecraftServer(new WorldSave(), dimension -> !dimension.getNamespace().equals("examplemod"));
-        server.start();
+        MinecraftServer server = startServer(new WorldSave(), dimension -> !dimension.getNamespace().equals("examplemod"));
         ServerPlayer player = join(server, "alone", HOST.north(2));
         placeHost(player, HOST);
         Vec3 before = player.position();

@@ -6,8 +6,11 @@ import com.example.examplemod.construction.ConstructionRoomManager;
 import com.example.examplemod.registry.ModItems;
 import com.simibubi.create.AllItems;
 
+import java.util.function.Predicate;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -20,6 +23,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import standin.Host;
+import standin.WorldSave;
 
 /**
  * Drives the stand-in host the way a player drives the game: the mod is loaded once by the
@@ -34,7 +38,14 @@ public final class GameTestSupport {
     }
 
     public static MinecraftServer startServer() {
-        MinecraftServer server = new MinecraftServer();
+        return startServer(new WorldSave(), dimension -> true);
+    }
+
+    /**
+     * Opens the saved world with the shipped dimensions the filter keeps, once the mod is loaded.
+     */
+    public static MinecraftServer startServer(WorldSave save, Predicate<ResourceLocation> dimensions) {
+        MinecraftServer server = new MinecraftServer(save, dimensions);
         server.start();
         return server;
     }

@@ -1,11 +1,7 @@
 package com.example.examplemod;
 
-import static com.example.examplemod.GameTestSupport.buildRoom;
-import static com.example.examplemod.GameTestSupport.join;
-import static com.example.examplemod.GameTestSupport.placeHost;
 import static com.example.examplemod.GameTestSupport.room;
 import static com.example.examplemod.GameTestSupport.setMode;
-import static com.example.examplemod.GameTestSupport.startServer;
 import static com.example.examplemod.GameTestSupport.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,34 +19,14 @@ import com.simibubi.create.content.kinetics.simpleRelays.SimpleKineticBlockEntit
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job 8: rotation ports bridge Create's networks across the room wall.
  */
-class KineticPortsTest {
-    private static final BlockPos HOST = new BlockPos(4, 70, 4);
-    private static final BlockPos EAST_SOCKET = new BlockPos(17, 73, 8);
-    private static final BlockPos WEST_SOCKET = new BlockPos(0, 73, 8);
-
-    private MinecraftServer server;
-    private ServerPlayer player;
-    private ServerLevel world;
-
-    @BeforeEach
-    void buildHostAndRoom() {
-        server = startServer();
-        player = join(server, "engineer", HOST.north(2));
-        world = server.overworld();
-        placeHost(player, HOST);
-        buildRoom(player, HOST);
-    }
+class KineticPortsTest extends HostedRoomTest {
 
     @Test
     void inputDrivesTheInteriorAndReportsItsLoadOutside() {

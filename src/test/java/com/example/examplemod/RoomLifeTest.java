@@ -7,6 +7,7 @@ import static com.example.examplemod.GameTestSupport.placeHost;
 import static com.example.examplemod.GameTestSupport.room;
 import static com.example.examplemod.GameTestSupport.setMode;
 import static com.example.examplemod.GameTestSupport.leave;
+import static com.example.examplemod.GameTestSupport.startServer;
 import static com.example.examplemod.GameTestSupport.tick;
 import static com.example.examplemod.GameTestSupport.translated;
 import static com.example.examplemod.GameTestSupport.use;
@@ -46,33 +47,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.WorldSave;
 
 /**
  * Jobs 10 to 16: dismantling, packing and moving, protection, upkeep, saving, spawns and login.
  */
-class RoomLifeTest {
-    private static final BlockPos HOST = new BlockPos(4, 70, 4);
+class RoomLifeTest extends HostedRoomTest {
     private static final BlockPos ORIGIN = new BlockPos(0, 64, 0);
     private static final BlockPos CONSOLE = new BlockPos(8, 66, 0);
-
-    private MinecraftServer server;
-    private ServerPlayer player;
-    private ServerLevel world;
-
-    private final WorldSave save = new WorldSave();
-
-    @BeforeEach
-    void buildHostAndRoom() {
-        server = new MinecraftServer(save, dimension -> true);
-        server.start();
-        player = join(server, "keeper", HOST.north(2));
-        world = server.overworld();
-        placeHost(player, HOST);
-        buildRoom(player, HOST);
-    }
 
     @Test
     void dismantleGivesTheBlockBackOnlyForAnEmptyRoom() {
@@ -255,16 +237,7 @@ class RoomLifeTest {
 
     private void restart(Predicate<ResourceLocation> dimensions) {
         server.stop();
-        server = new MinecraftServer(save, dimensions);
-        server.start();
+        server = startServer(save, dimensions);
         world = server.overworld();
-    }
-
-    private ConstructionBlockEntity host(BlockPos pos) {
-        return (ConstructionBlockEntity) world.getBlockEntity(pos);
-    }
-
-    private static ItemStack key() {
-        return new ItemStack(ModItems.CONSTRUCTION_KEY.get());
     }
 }

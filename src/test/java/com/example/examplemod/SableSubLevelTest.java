@@ -1,6 +1,5 @@
 package com.example.examplemod;
 
-import static com.example.examplemod.GameTestSupport.buildRoom;
 import static com.example.examplemod.GameTestSupport.join;
 import static com.example.examplemod.GameTestSupport.lastMessage;
 import static com.example.examplemod.GameTestSupport.leave;

@@ -1,11 +1,7 @@
 package com.example.examplemod;
 
-import static com.example.examplemod.GameTestSupport.buildRoom;
-import static com.example.examplemod.GameTestSupport.join;
-import static com.example.examplemod.GameTestSupport.placeHost;
 import static com.example.examplemod.GameTestSupport.room;
 import static com.example.examplemod.GameTestSupport.setMode;
-import static com.example.examplemod.GameTestSupport.startServer;
 import static com.example.examplemod.GameTestSupport.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -17,9 +13,6 @@ import com.example.examplemod.construction.ConstructionRoomManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -29,29 +22,12 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
 import net.neoforged.neoforge.items.IItemHandler;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 5, 6, 7 and 9: items, fluids and redstone cross the wall, and UNLOAD pauses the room.
  */
-class TransferPortsTest {
-    private static final BlockPos HOST = new BlockPos(4, 70, 4);
-    private static final BlockPos EAST_SOCKET = new BlockPos(17, 73, 8);
-    private static final BlockPos WEST_SOCKET = new BlockPos(0, 73, 8);
-
-    private MinecraftServer server;
-    private ServerPlayer player;
-    private ServerLevel world;
-
-    @BeforeEach
-    void buildHostAndRoom() {
-        server = startServer();
-        player = join(server, "porter", HOST.north(2));
-        world = server.overworld();
-        placeHost(player, HOST);
-        buildRoom(player, HOST);
-    }
+class TransferPortsTest extends HostedRoomTest {
 
     @Test
     void itemsCrossInTheirPortsDirectionOnly() {
