@@ -1,34 +1,15 @@
-// Stand-in for Minecraft 1.21.1's PoseStack: a stack of JOML transforms.
+// Stand-in for Minecraft 1.21.1's PoseStack: the transform renderers draw with; the stand-in's
+// renderers never push or move it, so it holds the one identity pose.
 package com.mojang.blaze3d.vertex;
-
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 public final class PoseStack {
-    private final Deque<Pose> poses = new ArrayDeque<>();
-
-    public PoseStack() {
-        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
-    }
+    private final Pose pose = new Pose(new Matrix4f(), new Matrix3f());
 
     public Pose last() {
-        return poses.peek();
-    }
-
-    public void pushPose() {
-        Pose top = last();
-        poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
-    }
-
-    public void popPose() {
-        poses.pop();
-    }
-
-    public void translate(double x, double y, double z) {
-        last().pose.translate((float) x, (float) y, (float) z);
+        return pose;
     }
 
     public static final class Pose {

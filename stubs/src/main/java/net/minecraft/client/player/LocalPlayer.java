@@ -1,17 +1,11 @@
 // Stand-in for Minecraft 1.21.1's LocalPlayer: the player on the client.
 package net.minecraft.client.player;
 
-import java.util.List;
-
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public final class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level) {
         super(level);
-    }
-
-    public List<? extends Player> nearbyPlayers() {
-        return level().players();
     }
 }

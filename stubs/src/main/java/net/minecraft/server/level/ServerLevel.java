@@ -23,7 +23,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final DimensionDataStorage dataStorage;
-    private BlockPos sharedSpawnPos = BlockPos.ZERO;
+    /** The stand-in generates no terrain, so every world spawns at the origin. */
+    private final BlockPos sharedSpawnPos = BlockPos.ZERO;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minBuildHeight, int height, WorldSave save) {
         super(dimension, false, minBuildHeight, height);
@@ -63,10 +64,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public BlockPos getSharedSpawnPos() {
         return sharedSpawnPos;
-    }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.immutable();
     }
 
     /**

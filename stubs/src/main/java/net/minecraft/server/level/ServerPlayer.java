@@ -18,8 +18,6 @@ public class ServerPlayer extends Player {
     private final List<Component> actionBarMessages = new ArrayList<>();
     @Nullable
     private Object trackingSubLevel;
-    @Nullable
-    private Object lastTrackingSubLevelId;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level);
@@ -61,13 +59,10 @@ public class ServerPlayer extends Player {
         this.trackingSubLevel = subLevel;
     }
 
+    /**
+     * The stand-in tracks by sub-level only, so there is no last id to keep.
+     */
     public void sable$setLastTrackingSubLevelID(@Nullable Object subLevelId) {
-        this.lastTrackingSubLevelId = subLevelId;
-    }
-
-    @Nullable
-    public Object sable$getLastTrackingSubLevelID() {
-        return lastTrackingSubLevelId;
     }
 
     @Override

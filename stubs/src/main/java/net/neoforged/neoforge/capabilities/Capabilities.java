@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1's Capabilities: the item and fluid block capabilities.
 package net.neoforged.neoforge.capabilities;
 
-
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;

@@ -35,11 +35,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return (T) value;
     }
 
-    public boolean isBound() {
-        Registry<R> registry = BuiltInRegistries.byKey(registryKey);
-        return registry != null && registry.containsKey(id);
-    }
-
     public ResourceLocation getId() {
         return id;
     }

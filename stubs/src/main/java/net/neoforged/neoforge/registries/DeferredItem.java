@@ -4,7 +4,6 @@ package net.neoforged.neoforge.registries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public final class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
@@ -15,9 +14,5 @@ public final class DeferredItem<T extends Item> extends DeferredHolder<Item, T> 
     @Override
     public Item asItem() {
         return get();
-    }
-
-    public ItemStack toStack() {
-        return new ItemStack(get());
     }
 }

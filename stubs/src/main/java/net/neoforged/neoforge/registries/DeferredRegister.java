@@ -61,10 +61,6 @@ public class DeferredRegister<T> {
                 entries.forEach((id, supplier) -> event.register(registryKey, id, supplier::get)));
     }
 
-    public Map<ResourceLocation, Supplier<? extends T>> getEntries() {
-        return entries;
-    }
-
     public static final class Blocks extends DeferredRegister<Block> {
         private Blocks(String namespace) {
             super(Registries.BLOCK, namespace);

@@ -1,30 +1,21 @@
 // Stand-in for Create 6's SmartBlockEntity: one write/read pair for saves and client packets,
-// a tick with a first-tick initialize, and sendData to push the client packet.
+// a tick for subclasses, and sendData to push the client packet.
 package com.simibubi.create.foundation.blockEntity;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.core.BlockPos;
 
 public abstract class SmartBlockEntity extends BlockEntity {
-    private boolean initialized;
-
     public SmartBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
     }
 
-    public void initialize() {
-    }
-
     public void tick() {
-        if (!initialized && hasLevel()) {
-            initialized = true;
-            initialize();
-        }
     }
 
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
@@ -59,10 +50,5 @@ public abstract class SmartBlockEntity extends BlockEntity {
         if (level != null && !level.isClientSide) {
             level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
-    }
-
-    public void notifyUpdate() {
-        setChanged();
-        sendData();
     }
 }

@@ -27,14 +27,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     /**
      * The item's own update may take the tick over; otherwise the entity is lost 64 blocks below
      * the world, and ages until it expires unless a listener grants it extra life.

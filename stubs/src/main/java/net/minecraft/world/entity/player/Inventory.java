@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class Inventory {
@@ -38,10 +37,5 @@ public final class Inventory {
             }
         }
         return stack.isEmpty();
-    }
-
-    public int countItem(Item item) {
-        return items.stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum()
-                + offhand.stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 }

@@ -48,10 +48,6 @@ public class KineticBlockEntity extends SmartBlockEntity {
         return getGeneratedSpeed() != 0;
     }
 
-    public float getSpeed() {
-        return speed;
-    }
-
     public float getTheoreticalSpeed() {
         return speed;
     }

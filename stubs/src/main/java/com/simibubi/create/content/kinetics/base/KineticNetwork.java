@@ -42,10 +42,6 @@ public final class KineticNetwork {
         return List.copyOf(capacities.keySet());
     }
 
-    public int getSize() {
-        return capacities.size();
-    }
-
     public void updateCapacityFor(KineticBlockEntity member, float capacity) {
         if (capacities.containsKey(member)) {
             capacities.put(member, capacity);

@@ -114,10 +114,6 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        return saveCustomOnly(registries);
-    }
-
     public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = saveCustomOnly(registries);
         tag.putString("id", Objects.requireNonNull(BlockEntityType.getKey(type)).toString());

@@ -42,10 +42,6 @@ public final class BlockState {
         return block instanceof AirBlock;
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) {
@@ -66,16 +62,8 @@ public final class BlockState {
         return new BlockState(block, changed);
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     public boolean hasBlockEntity() {
         return block instanceof EntityBlock;
-    }
-
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-        return block.properties.destroyTime;
     }
 
     public boolean isSignalSource() {

@@ -36,16 +36,8 @@ public abstract class MobSpawnEvent extends Event {
             return pos;
         }
 
-        public boolean getDefaultResult() {
-            return defaultResult;
-        }
-
         public void setResult(Result result) {
             this.result = result;
-        }
-
-        public Result getResult() {
-            return result;
         }
 
         public boolean getPlacementCheckResult() {
