@@ -2,10 +2,8 @@
 package net.minecraft.nbt;
 
 public final class ByteTag extends NumericTag {
-    private final byte value;
-
     private ByteTag(byte value) {
-        this.value = value;
+        super(value);
     }
 
     public static ByteTag valueOf(byte value) {
@@ -23,32 +21,7 @@ public final class ByteTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return value;
-    }
-
-    @Override
-    public int getAsInt() {
-        return value;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) getAsInt();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof ByteTag other && value == other.value;
-    }
-
-    @Override
-    public int hashCode() {
-        return value;
-    }
-
-    @Override
     public String toString() {
-        return value + "b";
+        return getAsLong() + "b";
     }
 }

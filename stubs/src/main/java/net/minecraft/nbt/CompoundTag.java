@@ -157,11 +157,6 @@ public final class CompoundTag implements Tag {
     }
 
     @Override
-    public String getAsString() {
-        return toString();
-    }
-
-    @Override
     public boolean equals(Object o) {
         return this == o || o instanceof CompoundTag other && tags.equals(other.tags);
     }

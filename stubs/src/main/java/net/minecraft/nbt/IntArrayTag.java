@@ -29,11 +29,6 @@ public final class IntArrayTag implements Tag {
     }
 
     @Override
-    public String getAsString() {
-        return toString();
-    }
-
-    @Override
     public boolean equals(Object o) {
         return this == o || o instanceof IntArrayTag other && Arrays.equals(data, other.data);
     }

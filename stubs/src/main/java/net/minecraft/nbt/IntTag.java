@@ -2,10 +2,8 @@
 package net.minecraft.nbt;
 
 public final class IntTag extends NumericTag {
-    private final int value;
-
     private IntTag(int value) {
-        this.value = value;
+        super(value);
     }
 
     public static IntTag valueOf(int value) {
@@ -23,32 +21,7 @@ public final class IntTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return value;
-    }
-
-    @Override
-    public int getAsInt() {
-        return value;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) getAsInt();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof IntTag other && value == other.value;
-    }
-
-    @Override
-    public int hashCode() {
-        return value;
-    }
-
-    @Override
     public String toString() {
-        return String.valueOf(value);
+        return String.valueOf(getAsLong());
     }
 }

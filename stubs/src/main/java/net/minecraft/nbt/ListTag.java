@@ -56,11 +56,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public String getAsString() {
-        return toString();
-    }
-
-    @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ListTag other && list.equals(other.list);
     }

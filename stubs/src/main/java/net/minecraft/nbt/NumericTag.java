@@ -2,17 +2,34 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    protected NumericTag() {
+    private final long value;
+
+    protected NumericTag(long value) {
+        this.value = value;
     }
 
-    public abstract long getAsLong();
+    public long getAsLong() {
+        return value;
+    }
 
-    public abstract int getAsInt();
+    public int getAsInt() {
+        return (int) value;
+    }
 
-    public abstract byte getAsByte();
+    public byte getAsByte() {
+        return (byte) value;
+    }
+
+    /**
+     * Tags of different number types are never equal, as in the game.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o != null && o.getClass() == getClass() && ((NumericTag) o).value == value;
+    }
 
     @Override
-    public String getAsString() {
-        return toString();
+    public int hashCode() {
+        return Long.hashCode(value);
     }
 }

@@ -17,5 +17,7 @@ public interface Tag {
 
     Tag copy();
 
-    String getAsString();
+    default String getAsString() {
+        return toString();
+    }
 }
