@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import static com.example.examplemod.GameTestSupport.join;
+import static com.example.examplemod.GameTestSupport.key;
 import static com.example.examplemod.GameTestSupport.lastMessage;
 import static com.example.examplemod.GameTestSupport.placeHost;
 import static com.example.examplemod.GameTestSupport.startServer;
@@ -88,7 +89,7 @@ class EnterExitPortsTest {
         ServerPlayer second = join(server, "second", HOST.south(2));
         placeHost(first, HOST);
 
-        use(first, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), HOST, Direction.NORTH, false);
+        use(first, key(), HOST, Direction.NORTH, false);
         ServerLevel room = server.getLevel(ConstructionRoomManager.CONSTRUCTION_DIMENSION);
         assertEquals(room, first.level());
         assertEquals(new Vec3(8.5, 65.1, 8.5), first.position());
@@ -97,12 +98,12 @@ class EnterExitPortsTest {
         assertEquals(Direction.SOUTH, room.getBlockState(new BlockPos(8, 73, 0)).getValue(ConstructionInterfaceBlock.FACING));
         assertEquals(Direction.UP, room.getBlockState(new BlockPos(8, 64, 8)).getValue(ConstructionInterfaceBlock.FACING));
 
-        use(second, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), HOST, Direction.SOUTH, false);
+        use(second, key(), HOST, Direction.SOUTH, false);
         assertEquals(first.position(), second.position());
 
         ServerPlayer third = join(server, "third", HOST.east(8));
         BlockPos otherHost = placeHost(third, HOST.east(6));
-        use(third, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), otherHost, Direction.EAST, false);
+        use(third, key(), otherHost, Direction.EAST, false);
         assertEquals(new Vec3(40.5, 65.1, 8.5), third.position());
     }
 
@@ -113,7 +114,7 @@ class EnterExitPortsTest {
         placeHost(player, HOST);
         Vec3 before = player.position();
 
-        use(player, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), HOST, Direction.NORTH, false);
+        use(player, key(), HOST, Direction.NORTH, false);
 
         assertEquals(server.overworld(), player.level());
         assertEquals(before, player.position());
@@ -126,8 +127,8 @@ class EnterExitPortsTest {
         ServerPlayer first = join(server, "first", HOST.north(2));
         ServerPlayer second = join(server, "second", HOST.south(2));
         placeHost(first, HOST);
-        use(first, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), HOST, Direction.NORTH, false);
-        use(second, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), HOST, Direction.SOUTH, false);
+        use(first, key(), HOST, Direction.NORTH, false);
+        use(second, key(), HOST, Direction.SOUTH, false);
         BlockPos console = new BlockPos(8, 66, 0);
 
         use(first, ItemStack.EMPTY, console, Direction.SOUTH, false);
@@ -146,7 +147,7 @@ class EnterExitPortsTest {
         MinecraftServer server = startServer();
         ServerPlayer player = join(server, "builder", HOST.north(2));
         placeHost(player, HOST);
-        use(player, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), HOST, Direction.NORTH, false);
+        use(player, key(), HOST, Direction.NORTH, false);
         player.teleportTo(server.overworld(), HOST.getX(), HOST.getY(), HOST.getZ() - 2, 0, 0);
         ConstructionBlockEntity host = (ConstructionBlockEntity) server.overworld().getBlockEntity(HOST);
         ServerLevel room = server.getLevel(ConstructionRoomManager.CONSTRUCTION_DIMENSION);

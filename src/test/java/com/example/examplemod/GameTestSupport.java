@@ -77,11 +77,15 @@ public final class GameTestSupport {
         return pos;
     }
 
+    public static ItemStack key() {
+        return new ItemStack(ModItems.CONSTRUCTION_KEY.get());
+    }
+
     /**
      * Enters the host's room with the key and leaves by the console, so the room exists.
      */
     public static void buildRoom(ServerPlayer player, BlockPos host) {
-        use(player, new ItemStack(ModItems.CONSTRUCTION_KEY.get()), host, Direction.NORTH, false);
+        use(player, key(), host, Direction.NORTH, false);
         leave(player);
     }
 

@@ -6,13 +6,11 @@ import static com.example.examplemod.GameTestSupport.placeHost;
 import static com.example.examplemod.GameTestSupport.startServer;
 
 import com.example.examplemod.blockentity.ConstructionBlockEntity;
-import com.example.examplemod.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import standin.WorldSave;
 
@@ -41,9 +39,5 @@ abstract class HostedRoomTest {
 
     ConstructionBlockEntity host(BlockPos pos) {
         return (ConstructionBlockEntity) world.getBlockEntity(pos);
-    }
-
-    static ItemStack key() {
-        return new ItemStack(ModItems.CONSTRUCTION_KEY.get());
     }
 }

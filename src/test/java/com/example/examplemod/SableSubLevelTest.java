@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import static com.example.examplemod.GameTestSupport.join;
+import static com.example.examplemod.GameTestSupport.key;
 import static com.example.examplemod.GameTestSupport.lastMessage;
 import static com.example.examplemod.GameTestSupport.leave;
 import static com.example.examplemod.GameTestSupport.placeHost;
@@ -15,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.example.examplemod.blockentity.ConstructionBlockEntity;
 import com.example.examplemod.construction.ConstructionRoomManager;
 import com.example.examplemod.registry.ModBlocks;
-import com.example.examplemod.registry.ModItems;
 
 import dev.ryanhcode.sable.companion.SableCompanion;
 
@@ -28,7 +28,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -134,9 +133,5 @@ class SableSubLevelTest {
 
     private ConstructionBlockEntity host(BlockPos pos) {
         return (ConstructionBlockEntity) world.getBlockEntity(pos);
-    }
-
-    private static ItemStack key() {
-        return new ItemStack(ModItems.CONSTRUCTION_KEY.get());
     }
 }
