@@ -3,6 +3,7 @@ package com.example.examplemod;
 import com.example.examplemod.blockentity.ConstructionBlockEntity;
 import com.example.examplemod.construction.ConstructionPortMode;
 import com.example.examplemod.construction.ConstructionRoomManager;
+import com.example.examplemod.registry.ModBlocks;
 import com.example.examplemod.registry.ModItems;
 import com.simibubi.create.AllItems;
 
@@ -10,6 +11,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -75,6 +77,18 @@ public final class GameTestSupport {
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         use(player, new ItemStack(ModItems.CONSTRUCTION_BLOCK.get()), pos.below(), Direction.UP, false);
         return pos;
+    }
+
+    /**
+     * Moves a host the way Sable or a contraption carries blocks: the old block is moved away,
+     * and the copy with its data ticks at the new place.
+     */
+    public static void move(ServerLevel level, BlockPos from, BlockPos to) {
+        CompoundTag data = level.getBlockEntity(from).saveWithFullMetadata(level.registryAccess());
+        level.removeBlock(from, true);
+        level.setBlock(to, ModBlocks.CONSTRUCTION_BLOCK.get().defaultBlockState(), 3);
+        level.getBlockEntity(to).loadWithComponents(data, level.registryAccess());
+        tick(level.getServer(), 1);
     }
 
     public static ItemStack key() {

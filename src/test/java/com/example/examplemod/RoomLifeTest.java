@@ -5,6 +5,7 @@ import static com.example.examplemod.GameTestSupport.join;
 import static com.example.examplemod.GameTestSupport.key;
 import static com.example.examplemod.GameTestSupport.lastMessage;
 import static com.example.examplemod.GameTestSupport.leave;
+import static com.example.examplemod.GameTestSupport.move;
 import static com.example.examplemod.GameTestSupport.placeHost;
 import static com.example.examplemod.GameTestSupport.room;
 import static com.example.examplemod.GameTestSupport.setMode;
@@ -177,10 +178,11 @@ class RoomLifeTest extends HostedRoomTest {
         assertEquals(2, room(server).getChunkSource().getTickets().stream()
                 .filter(ticket -> ticket.type().toString().equals("examplemod_construction_room")).count());
 
-        host(HOST).setRoomId(UUID.randomUUID());
+        move(world, HOST, HOST.east(5));
         tick(server, 1200 - server.getTickCount() % 1200);
         assertTrue(ConstructionRoomManager.get(server, outerId).isEmpty());
         assertTrue(ConstructionRoomManager.get(server, innerId).isEmpty());
+        assertTrue(room(server).getBlockState(ORIGIN).isAir());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.example.examplemod.GameTestSupport.join;
 import static com.example.examplemod.GameTestSupport.key;
 import static com.example.examplemod.GameTestSupport.lastMessage;
 import static com.example.examplemod.GameTestSupport.leave;
+import static com.example.examplemod.GameTestSupport.move;
 import static com.example.examplemod.GameTestSupport.placeHost;
 import static com.example.examplemod.GameTestSupport.room;
 import static com.example.examplemod.GameTestSupport.startServer;
@@ -15,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.example.examplemod.blockentity.ConstructionBlockEntity;
 import com.example.examplemod.construction.ConstructionRoomManager;
-import com.example.examplemod.registry.ModBlocks;
 
 import dev.ryanhcode.sable.companion.SableCompanion;
 
@@ -24,7 +24,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -108,27 +107,15 @@ class SableSubLevelTest {
         UUID roomId = host(PLOT_HOST).getRoomId();
 
         BlockPos landed = new BlockPos(20, 70, 20);
-        move(PLOT_HOST, landed);
+        move(world, PLOT_HOST, landed);
         assertEquals(landed, ConstructionRoomManager.get(server, roomId).orElseThrow().hostPos());
         use(player, key(), landed, Direction.NORTH, false);
         assertEquals(room(server), player.level());
         leave(player);
 
-        move(landed, landed.east(5));
+        move(world, landed, landed.east(5));
         assertNull(host(landed.east(5)).getRoomId());
         assertEquals(landed, ConstructionRoomManager.get(server, roomId).orElseThrow().hostPos());
-    }
-
-    /**
-     * Moves a host the way Sable carries blocks: the old block is moved away, and the copy with
-     * its data ticks at the new place.
-     */
-    private void move(BlockPos from, BlockPos to) {
-        CompoundTag data = host(from).saveWithFullMetadata(server.registryAccess());
-        world.removeBlock(from, true);
-        world.setBlock(to, ModBlocks.CONSTRUCTION_BLOCK.get().defaultBlockState(), 3);
-        host(to).loadWithComponents(data, server.registryAccess());
-        tick(server, 1);
     }
 
     private ConstructionBlockEntity host(BlockPos pos) {

@@ -452,11 +452,12 @@ public final class ConstructionRoomManager {
             if (hostLevel == null) continue;
             // A plot coordinate outside any sub-level proves nothing about the host; skip it.
             if (isAbandonedPlot(hostLevel, record.hostPos())) continue;
+            // An unloaded host chunk proves nothing about the host; skip it.
+            if (hostLevel.getChunkSource().getChunkNow(record.hostPos().getX() >> 4, record.hostPos().getZ() >> 4) == null) continue;
             BlockEntity blockEntity = getLoadedBlockEntity(hostLevel, record.hostPos());
-            if (blockEntity == null) continue;
 
-            // A room is orphaned when a loaded block entity at the host position is missing, of
-            // another type, or points at another room id.
+            // A room whose host chunk is loaded is orphaned when the block entity at the host
+            // position is missing, of another type, or points at another room id.
             boolean validHost = blockEntity instanceof ConstructionBlockEntity host
                     && record.id().equals(host.getRoomId());
             if (validHost) {
