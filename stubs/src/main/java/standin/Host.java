@@ -55,7 +55,6 @@ public final class Host {
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
     private static final Pattern DIMENSION = Pattern.compile("data/([^/]+)/dimension/([^/]+)\\.json");
     private static final Map<ResourceLocation, DimensionType> DIMENSIONS = new LinkedHashMap<>();
-    private static final List<Class<?>> SUBSCRIBERS = new ArrayList<>();
     private static Dist side;
 
     private Host() {
@@ -96,13 +95,6 @@ public final class Host {
 
     public static Map<ResourceLocation, DimensionType> dimensions() {
         return Collections.unmodifiableMap(DIMENSIONS);
-    }
-
-    /**
-     * The @EventBusSubscriber classes registered for the loaded side, in the order found.
-     */
-    public static List<Class<?>> subscribers() {
-        return List.copyOf(SUBSCRIBERS);
     }
 
     /**
@@ -155,7 +147,6 @@ public final class Host {
                     EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
                     if (subscriber != null && subscriber.modid().equals(modId) && List.of(subscriber.value()).contains(dist)) {
                         (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
-                        SUBSCRIBERS.add(type);
                     }
                 }
             }

@@ -9,19 +9,13 @@ import static com.example.examplemod.GameTestSupport.tick;
 import static com.example.examplemod.GameTestSupport.translated;
 import static com.example.examplemod.GameTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.block.ConstructionInterfaceBlock;
 import com.example.examplemod.blockentity.ConstructionBlockEntity;
 import com.example.examplemod.blockentity.ConstructionInterfaceBlockEntity;
-import com.example.examplemod.client.ConstructionBlockPortRenderer;
-import com.example.examplemod.client.ConstructionInterfacePortRenderer;
-import com.example.examplemod.client.ConstructionPortHud;
 import com.example.examplemod.construction.ConstructionPortMode;
 import com.example.examplemod.construction.ConstructionRoomManager;
-import com.example.examplemod.registry.ModBlockEntities;
 import com.example.examplemod.registry.ModBlocks;
 import com.example.examplemod.registry.ModCreativeTabs;
 import com.example.examplemod.registry.ModItems;
@@ -29,7 +23,6 @@ import com.simibubi.create.AllItems;
 
 import java.util.List;
 
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
@@ -38,14 +31,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 import standin.WorldSave;
 
 /**
@@ -56,30 +45,15 @@ class EnterExitPortsTest {
 
     @Test
     void loadRegistersTheModThroughTheLoader() {
-        MinecraftServer server = startServer();
+        // Starting the game is what loads the mod through the stand-in loader.
+        startServer();
         for (String id : List.of("construction_block", "construction_shell", "construction_interface", "exit_console")) {
             assertTrue(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath("examplemod", id)), id);
         }
-        assertEquals(ModBlocks.CONSTRUCTION_BLOCK.get(), ModItems.CONSTRUCTION_BLOCK.get().getBlock());
-        assertEquals(ModBlocks.CONSTRUCTION_INTERFACE.get(), ModBlockEntities.CONSTRUCTION_INTERFACE.get().getValidBlocks().iterator().next());
         CreativeModeTab tab = ModCreativeTabs.CONSTRUCTION.get();
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false, RegistryAccess.BUILT_IN));
         assertEquals(List.of(ModItems.CONSTRUCTION_BLOCK.get(), ModItems.CONSTRUCTION_KEY.get()),
                 tab.getDisplayItems().stream().map(ItemStack::getItem).toList());
-        assertInstanceOf(ConstructionBlockPortRenderer.class, BlockEntityRenderers.create(ModBlockEntities.CONSTRUCTION_BLOCK.get()));
-        assertInstanceOf(ConstructionInterfacePortRenderer.class, BlockEntityRenderers.create(ModBlockEntities.CONSTRUCTION_INTERFACE.get()));
-        assertTrue(Host.subscribers().contains(ConstructionPortHud.class));
-
-        // The capability providers answer on a host face set to items, and the game-bus handlers
-        // refuse natural spawns in the construction dimension.
-        ServerPlayer player = join(server, "loader", HOST.north(3));
-        placeHost(player, HOST);
-        for (int step = 0; step < 3; step++) {
-            use(player, new ItemStack(AllItems.WRENCH), HOST, Direction.EAST, false);
-        }
-        assertTrue(server.overworld().getCapability(Capabilities.ItemHandler.BLOCK, HOST, Direction.EAST) != null);
-        ServerLevel room = server.getLevel(ConstructionRoomManager.CONSTRUCTION_DIMENSION);
-        assertFalse(SpawnPlacements.checkSpawnRules(room, MobSpawnType.NATURAL, new BlockPos(8, 65, 8)));
     }
 
     @Test

@@ -113,11 +113,15 @@ public final class GameTestSupport {
     }
 
     /**
-     * Clicks the wrench on the face until it shows the mode.
+     * Clicks the wrench on the face until it shows the mode; a full cycle of clicks that never
+     * shows it fails rather than clicking for ever.
      */
     public static void setMode(ServerPlayer player, BlockPos host, Direction face, ConstructionPortMode mode) {
         ConstructionBlockEntity blockEntity = (ConstructionBlockEntity) player.level().getBlockEntity(host);
-        while (blockEntity.getPortMode(face) != mode) {
+        for (int click = 0; blockEntity.getPortMode(face) != mode; click++) {
+            if (click == ConstructionPortMode.values().length) {
+                throw new AssertionError("The " + face + " face never showed " + mode);
+            }
             use(player, new ItemStack(AllItems.WRENCH), host, face, false);
         }
     }

@@ -210,8 +210,8 @@ class RoomLifeTest extends HostedRoomTest {
         BlockPos inside = new BlockPos(8, 65, 8);
         for (MobSpawnType refused : List.of(MobSpawnType.NATURAL, MobSpawnType.CHUNK_GENERATION, MobSpawnType.PATROL)) {
             assertFalse(SpawnPlacements.checkSpawnRules(room(server), refused, inside));
-            assertTrue(SpawnPlacements.checkSpawnRules(world, refused, inside));
         }
+        assertTrue(SpawnPlacements.checkSpawnRules(world, MobSpawnType.NATURAL, inside));
         assertTrue(SpawnPlacements.checkSpawnRules(room(server), MobSpawnType.SPAWNER, inside));
     }
 

@@ -68,7 +68,7 @@ class TransferPortsTest extends HostedRoomTest {
             filled += outside.fill(new FluidStack(Fluids.WATER, 5_000), FluidAction.EXECUTE);
         }
         assertEquals(16_000, filled);
-        assertEquals(1_000, outside.fill(new FluidStack(Fluids.WATER, 1_000), FluidAction.SIMULATE) + 1_000);
+        assertEquals(0, outside.fill(new FluidStack(Fluids.WATER, 1_000), FluidAction.SIMULATE));
         assertEquals(0, inside.fill(new FluidStack(Fluids.WATER, 1_000), FluidAction.EXECUTE));
         assertTrue(outside.drain(1_000, FluidAction.EXECUTE).isEmpty());
         assertEquals(1_000, inside.drain(5_000, FluidAction.EXECUTE).getAmount());
