@@ -14,8 +14,4 @@ public final class MapCodec<A> {
     public static <A> MapCodec<A> of(Function<Object, A> decoder) {
         return new MapCodec<>(decoder);
     }
-
-    public A decode(Object input) {
-        return decoder.apply(input);
-    }
 }

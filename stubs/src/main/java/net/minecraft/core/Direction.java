@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Locale;
-import java.util.function.Predicate;
-import javax.annotation.Nullable;
 import net.minecraft.util.StringRepresentable;
 
 public enum Direction implements StringRepresentable {
@@ -51,23 +49,9 @@ public enum Direction implements StringRepresentable {
         return name;
     }
 
-    public enum Axis implements StringRepresentable, Predicate<Direction> {
+    public enum Axis {
         X,
         Y,
-        Z;
-
-        public String getName() {
-            return name().toLowerCase(Locale.ROOT);
-        }
-
-        @Override
-        public boolean test(@Nullable Direction direction) {
-            return direction != null && direction.getAxis() == this;
-        }
-
-        @Override
-        public String getSerializedName() {
-            return getName();
-        }
+        Z
     }
 }

@@ -1,16 +1,11 @@
 // Stand-in for Minecraft 1.21.1's Registry: ids to values and back, filled once at load.
 package net.minecraft.core;
 
-import java.util.Set;
-
 import javax.annotation.Nullable;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
-
+public interface Registry<T> {
     @Nullable
     ResourceLocation getKey(T value);
 
@@ -18,8 +13,6 @@ public interface Registry<T> extends Iterable<T> {
     T get(@Nullable ResourceLocation id);
 
     boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(id, value);

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1's Vec3i: an immutable integer vector.
 package net.minecraft.core;
 
-public class Vec3i implements Comparable<Vec3i> {
+public class Vec3i {
     private final int x;
     private final int y;
     private final int z;
@@ -42,17 +42,6 @@ public class Vec3i implements Comparable<Vec3i> {
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public int compareTo(Vec3i other) {
-        if (y != other.y) {
-            return Integer.compare(y, other.y);
-        }
-        if (z != other.z) {
-            return Integer.compare(z, other.z);
-        }
-        return Integer.compare(x, other.x);
     }
 
     @Override

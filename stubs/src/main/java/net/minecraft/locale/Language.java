@@ -43,10 +43,6 @@ public final class Language {
         return translations.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return translations.containsKey(key);
-    }
-
     private static void read(String resource, Map<String, String> into) {
         try (InputStream stream = Language.class.getClassLoader().getResourceAsStream(resource)) {
             if (stream == null) {

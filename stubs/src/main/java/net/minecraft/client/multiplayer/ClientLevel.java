@@ -2,12 +2,9 @@
 // entities are filled from the server's block entity packets.
 package net.minecraft.client.multiplayer;
 
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -15,11 +12,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, int minBuildHeight, int height) {
         super(dimension, true, minBuildHeight, height);
-    }
-
-    @Override
-    public List<? extends Player> players() {
-        return List.of();
     }
 
     /**

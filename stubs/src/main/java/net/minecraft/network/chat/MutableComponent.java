@@ -33,16 +33,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    @Nullable
-    public String getKey() {
-        return key;
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
     /**
      * A translation whose pattern does not fit its arguments reads as the bare key, as the game
      * shows an untranslatable line.

@@ -5,9 +5,4 @@ import javax.annotation.Nullable;
 
 public record Style(@Nullable TextColor color) {
     public static final Style EMPTY = new Style(null);
-
-    @Nullable
-    public TextColor getColor() {
-        return color;
-    }
 }

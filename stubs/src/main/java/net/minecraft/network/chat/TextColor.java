@@ -7,8 +7,4 @@ public record TextColor(int value) {
     public static TextColor fromLegacyFormat(ChatFormatting formatting) {
         return new TextColor(formatting.getColor());
     }
-
-    public int getValue() {
-        return value;
-    }
 }

@@ -16,20 +16,12 @@ public final class ServerChunkCache {
         this.level = level;
     }
 
-    public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        addRegionTicket(type, pos, distance, value, false);
-    }
-
     /**
      * Adding a ticket that is already held renews it instead of adding a second one.
      */
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {
         tickets.removeIf(ticket -> ticket.matches(type, pos, distance, value));
         tickets.add(new Ticket(type, pos, distance, value, forceTicks, level.getGameTime()));
-    }
-
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        removeRegionTicket(type, pos, distance, value, false);
     }
 
     public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {

@@ -44,11 +44,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return server;
     }
 
-    @Override
-    public ServerLevel getLevel() {
-        return this;
-    }
-
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }
@@ -57,7 +52,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return dataStorage;
     }
 
-    @Override
     public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
     }

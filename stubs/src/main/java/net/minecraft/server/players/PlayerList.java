@@ -14,11 +14,9 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public final class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
     public PlayerList(MinecraftServer server) {
-        this.server = server;
     }
 
     public void placeNewPlayer(ServerPlayer player) {
@@ -38,9 +36,5 @@ public final class PlayerList {
     @Nullable
     public ServerPlayer getPlayer(UUID id) {
         return players.stream().filter(player -> player.getUUID().equals(id)).findFirst().orElse(null);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -5,12 +5,4 @@ public final class DamageSources {
     public DamageSource inFire() {
         return new DamageSource("inFire", true);
     }
-
-    public DamageSource lava() {
-        return new DamageSource("lava", true);
-    }
-
-    public DamageSource generic() {
-        return new DamageSource("generic", false);
-    }
 }

@@ -68,13 +68,6 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack part = copyWithCount(taken);
-        shrink(taken);
-        return part;
-    }
-
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
     }
@@ -103,20 +96,10 @@ public final class ItemStack {
         return value == null ? defaultValue : value;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     @Nullable
     public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) components.remove(type);
     }
 
     public static boolean isSameItem(ItemStack first, ItemStack second) {
@@ -125,10 +108,6 @@ public final class ItemStack {
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
         return isSameItem(first, second) && (first.isEmpty() && second.isEmpty() || first.components.equals(second.components));
-    }
-
-    public static boolean matches(ItemStack first, ItemStack second) {
-        return first.getCount() == second.getCount() && isSameItemSameComponents(first, second);
     }
 
     public Component getHoverName() {
@@ -155,10 +134,6 @@ public final class ItemStack {
 
     public boolean onEntityItemUpdate(ItemEntity entity) {
         return getItem().onEntityItemUpdate(this, entity);
-    }
-
-    public Tag save(HolderLookup.Provider registries) {
-        return save(registries, new CompoundTag());
     }
 
     /**

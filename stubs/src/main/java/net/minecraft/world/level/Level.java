@@ -19,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -36,7 +35,6 @@ public abstract class Level implements LevelAccessor {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final int minBuildHeight;
-    private final int height;
     private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
@@ -47,16 +45,10 @@ public abstract class Level implements LevelAccessor {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         this.minBuildHeight = minBuildHeight;
-        this.height = height;
     }
 
     public ResourceKey<Level> dimension() {
         return dimension;
-    }
-
-    @Override
-    public boolean isClientSide() {
-        return isClientSide;
     }
 
     @Nullable
@@ -77,16 +69,10 @@ public abstract class Level implements LevelAccessor {
         return minBuildHeight;
     }
 
-    public int getMaxBuildHeight() {
-        return minBuildHeight + height;
-    }
-
     @Override
     public long getGameTime() {
         return gameTime;
     }
-
-    public abstract List<? extends Player> players();
 
     @Override
     public BlockState getBlockState(BlockPos pos) {

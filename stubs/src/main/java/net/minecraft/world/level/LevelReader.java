@@ -2,7 +2,5 @@
 package net.minecraft.world.level;
 
 public interface LevelReader extends BlockGetter {
-    boolean isClientSide();
-
     int getMinBuildHeight();
 }

@@ -7,7 +7,6 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -19,12 +18,6 @@ public interface IBE<T extends BlockEntity> extends EntityBlock {
     Class<T> getBlockEntityClass();
 
     BlockEntityType<? extends T> getBlockEntityType();
-
-    @Nullable
-    default T getBlockEntity(BlockGetter level, BlockPos pos) {
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        return getBlockEntityClass().isInstance(blockEntity) ? getBlockEntityClass().cast(blockEntity) : null;
-    }
 
     @Override
     default BlockEntity newBlockEntity(BlockPos pos, BlockState state) {

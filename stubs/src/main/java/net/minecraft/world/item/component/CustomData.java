@@ -26,10 +26,6 @@ public final class CustomData {
         return tag.isEmpty();
     }
 
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
     /**
      * Merges the data over what the block entity already saves and loads the result; false when
      * nothing would change.

@@ -59,8 +59,4 @@ public class UseOnContext {
     public Level getLevel() {
         return level;
     }
-
-    public boolean isSecondaryUseActive() {
-        return player != null && player.isSecondaryUseActive();
-    }
 }

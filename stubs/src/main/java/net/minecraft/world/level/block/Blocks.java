@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Blocks: air and the host's own blocks to play with.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -20,11 +18,6 @@ public final class Blocks {
      */
     public static final Block REDSTONE_BLOCK = register("redstone_block", new PlainBlock(BlockBehaviour.Properties.of().strength(5.0F, 6.0F)) {
         @Override
-        protected boolean isSignalSource(BlockState state) {
-            return true;
-        }
-
-        @Override
         protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
             return 15;
         }
@@ -40,11 +33,6 @@ public final class Blocks {
     private static class PlainBlock extends Block {
         PlainBlock(BlockBehaviour.Properties properties) {
             super(properties);
-        }
-
-        @Override
-        protected MapCodec<? extends Block> codec() {
-            return simpleCodec(PlainBlock::new);
         }
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 public final class SoundType {
-    public static final SoundType STONE = new SoundType("stone");
     public static final SoundType METAL = new SoundType("metal");
     public static final SoundType COPPER = new SoundType("copper");
 

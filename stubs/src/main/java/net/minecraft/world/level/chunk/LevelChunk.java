@@ -17,10 +17,6 @@ public final class LevelChunk {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() {
-        return pos;
-    }
-
     /**
      * Positions outside this column hold nothing for this chunk.
      */

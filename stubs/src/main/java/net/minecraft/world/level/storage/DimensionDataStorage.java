@@ -25,10 +25,6 @@ public final class DimensionDataStorage {
         });
     }
 
-    public void set(String name, SavedData data) {
-        cache.put(name, data);
-    }
-
     /**
      * Only data marked dirty is written, as the game does.
      */

@@ -11,5 +11,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public interface IRotate extends IWrenchable {
     boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face);
 
-    Direction.Axis getRotationAxis(BlockState state);
+    default Direction.Axis getRotationAxis(BlockState state) {
+        return null;
+    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Create 6's CreativeMotorBlock: a source with one shaft, towards FACING.
 package com.simibubi.create.content.kinetics.motor;
 
-import com.mojang.serialization.MapCodec;
 import com.simibubi.create.AllBlockEntityTypes;
 import com.simibubi.create.content.kinetics.base.KineticBlock;
 import com.simibubi.create.foundation.block.IBE;
@@ -29,18 +28,8 @@ public final class CreativeMotorBlock extends KineticBlock implements IBE<Creati
     }
 
     @Override
-    protected MapCodec<? extends Block> codec() {
-        return simpleCodec(CreativeMotorBlock::new);
-    }
-
-    @Override
     public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
         return face == state.getValue(FACING);
-    }
-
-    @Override
-    public Direction.Axis getRotationAxis(BlockState state) {
-        return state.getValue(FACING).getAxis();
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Create 6's ShaftBlock: shafts at both ends of its axis.
 package com.simibubi.create.content.kinetics.simpleRelays;
 
-import com.mojang.serialization.MapCodec;
 import com.simibubi.create.AllBlockEntityTypes;
 import com.simibubi.create.content.kinetics.base.KineticBlock;
 import com.simibubi.create.foundation.block.IBE;
@@ -29,18 +28,8 @@ public final class ShaftBlock extends KineticBlock implements IBE<SimpleKineticB
     }
 
     @Override
-    protected MapCodec<? extends Block> codec() {
-        return simpleCodec(ShaftBlock::new);
-    }
-
-    @Override
     public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
         return face.getAxis() == state.getValue(AXIS);
-    }
-
-    @Override
-    public Direction.Axis getRotationAxis(BlockState state) {
-        return state.getValue(AXIS);
     }
 
     @Override

@@ -21,7 +21,9 @@ public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) {
     }
 
-    protected abstract MapCodec<? extends Block> codec();
+    protected MapCodec<? extends Block> codec() {
+        return null;
+    }
 
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hitResult) {
@@ -68,10 +70,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            return this;
-        }
-
-        public Properties strength(float strength) {
             return this;
         }
 

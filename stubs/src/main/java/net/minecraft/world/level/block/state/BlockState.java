@@ -66,10 +66,6 @@ public final class BlockState {
         return block instanceof EntityBlock;
     }
 
-    public boolean isSignalSource() {
-        return block.isSignalSource(this);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return block.getSignal(this, level, pos, direction);
     }

@@ -20,8 +20,4 @@ public final class ItemExpireEvent extends Event {
     public int getExtraLife() {
         return extraLife;
     }
-
-    public void setExtraLife(int extraLife) {
-        this.extraLife = extraLife;
-    }
 }

@@ -13,14 +13,12 @@ public abstract class MobSpawnEvent extends Event {
     public static final class SpawnPlacementCheck extends Event {
         private final ServerLevelAccessor level;
         private final MobSpawnType spawnType;
-        private final BlockPos pos;
         private final boolean defaultResult;
         private Result result = Result.DEFAULT;
 
         public SpawnPlacementCheck(ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, boolean defaultResult) {
             this.level = level;
             this.spawnType = spawnType;
-            this.pos = pos;
             this.defaultResult = defaultResult;
         }
 
@@ -30,10 +28,6 @@ public abstract class MobSpawnEvent extends Event {
 
         public MobSpawnType getSpawnType() {
             return spawnType;
-        }
-
-        public BlockPos getPos() {
-            return pos;
         }
 
         public void setResult(Result result) {
