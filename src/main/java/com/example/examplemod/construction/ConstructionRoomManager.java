@@ -453,8 +453,9 @@ public final class ConstructionRoomManager {
             // A plot coordinate outside any sub-level proves nothing about the host; skip it.
             if (isAbandonedPlot(hostLevel, record.hostPos())) continue;
             // An unloaded host chunk proves nothing about the host; skip it.
-            if (hostLevel.getChunkSource().getChunkNow(record.hostPos().getX() >> 4, record.hostPos().getZ() >> 4) == null) continue;
-            BlockEntity blockEntity = getLoadedBlockEntity(hostLevel, record.hostPos());
+            LevelChunk hostChunk = hostLevel.getChunkSource().getChunkNow(record.hostPos().getX() >> 4, record.hostPos().getZ() >> 4);
+            if (hostChunk == null) continue;
+            BlockEntity blockEntity = hostChunk.getBlockEntity(record.hostPos());
 
             // A room whose host chunk is loaded is orphaned when the block entity at the host
             // position is missing, of another type, or points at another room id.
