@@ -193,7 +193,7 @@ public final class Host {
         JsonObject dimension = readJson(dimensionEntry);
         ResourceLocation type = ResourceLocation.parse(dimension.get("type").getAsString());
         JsonObject typeJson = readJson("data/" + type.getNamespace() + "/dimension_type/" + type.getPath() + ".json");
-        return new DimensionType(typeJson.get("min_y").getAsInt(), typeJson.get("height").getAsInt());
+        return new DimensionType(typeJson.get("min_y").getAsInt());
     }
 
     private static JsonObject readJson(String resource) throws IOException {
@@ -211,6 +211,6 @@ public final class Host {
         }
     }
 
-    public record DimensionType(int minY, int height) {
+    public record DimensionType(int minY) {
     }
 }

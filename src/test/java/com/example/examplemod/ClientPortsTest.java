@@ -48,7 +48,7 @@ class ClientPortsTest extends HostedRoomTest {
 
     @BeforeEach
     void connect() {
-        client = new ClientLevel(Level.OVERWORLD, -64, 384);
+        client = new ClientLevel(Level.OVERWORLD, -64);
         minecraft.level = client;
         setMode(player, HOST, Direction.NORTH, ConstructionPortMode.ITEM_INPUT);
     }

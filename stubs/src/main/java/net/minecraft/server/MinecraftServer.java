@@ -40,11 +40,11 @@ public class MinecraftServer {
      */
     public MinecraftServer(WorldSave save, Predicate<ResourceLocation> dimensions) {
         this.save = save;
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 384, save));
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, save));
         Host.dimensions().forEach((id, type) -> {
             if (dimensions.test(id)) {
                 ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
-                levels.put(key, new ServerLevel(this, key, type.minY(), type.height(), save));
+                levels.put(key, new ServerLevel(this, key, type.minY(), save));
             }
         });
     }

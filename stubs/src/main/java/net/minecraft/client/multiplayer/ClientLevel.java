@@ -10,8 +10,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class ClientLevel extends Level {
-    public ClientLevel(ResourceKey<Level> dimension, int minBuildHeight, int height) {
-        super(dimension, true, minBuildHeight, height);
+    public ClientLevel(ResourceKey<Level> dimension, int minBuildHeight) {
+        super(dimension, true, minBuildHeight);
     }
 
     /**

@@ -26,8 +26,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** The stand-in generates no terrain, so every world spawns at the origin. */
     private final BlockPos sharedSpawnPos = BlockPos.ZERO;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minBuildHeight, int height, WorldSave save) {
-        super(dimension, false, minBuildHeight, height);
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minBuildHeight, WorldSave save) {
+        super(dimension, false, minBuildHeight);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(save.data);
         getBlockStates().putAll(save.blocks.getOrDefault(dimension.location(), Map.of()));

@@ -41,7 +41,7 @@ public abstract class Level implements LevelAccessor {
     private final DamageSources damageSources = new DamageSources();
     private long gameTime;
 
-    protected Level(ResourceKey<Level> dimension, boolean isClientSide, int minBuildHeight, int height) {
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide, int minBuildHeight) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         this.minBuildHeight = minBuildHeight;
