@@ -58,7 +58,7 @@ class RoomLifeTest extends HostedRoomTest {
     private static final BlockPos CONSOLE = new BlockPos(8, 66, 0);
 
     @Test
-    void dismantleGivesTheBlockBackOnlyForAnEmptyRoom() {
+    void dismantleGivesTheBlockBackWithItsBuffersOnlyForAnEmptyRoom() {
         for (Consumer<ServerLevel> filling : List.<Consumer<ServerLevel>>of(
                 room -> room.setBlock(new BlockPos(5, 66, 5), Blocks.STONE.defaultBlockState(), 3),
                 room -> room.addFreshEntity(new ItemEntity(room, 5.5, 66, 5.5, new ItemStack(Items.IRON_INGOT))),
@@ -72,11 +72,17 @@ class RoomLifeTest extends HostedRoomTest {
         }
         server.getPlayerList().getPlayers().stream().filter(guest -> guest != player).forEach(GameTestSupport::leave);
 
+        setMode(player, HOST, Direction.EAST, ConstructionPortMode.ITEM_INPUT);
+        world.getCapability(Capabilities.ItemHandler.BLOCK, HOST, Direction.EAST).insertItem(0, new ItemStack(Items.IRON_INGOT, 7), false);
         use(player, key(), HOST, Direction.NORTH, true);
         assertTrue(world.getBlockState(HOST).isAir());
-        assertEquals(1, world.getEntitiesOfClass(ItemEntity.class, new AABB(HOST)).size());
+        List<ItemEntity> dropped = world.getEntitiesOfClass(ItemEntity.class, new AABB(HOST));
+        assertEquals(1, dropped.size());
         assertTrue(room(server).getBlockState(ORIGIN).isAir());
-        BlockPos next = placeHost(player, HOST.east(6));
+        BlockPos next = HOST.east(6);
+        world.setBlock(next.below(), Blocks.STONE.defaultBlockState(), 3);
+        use(player, dropped.getFirst().getItem(), next.below(), Direction.UP, false);
+        assertEquals(7, host(next).getInternalItemHandler(Direction.EAST).getStackInSlot(0).getCount());
         use(player, key(), next, Direction.NORTH, false);
         assertEquals(new Vec3(8.5, 65.1, 8.5), player.position());
     }

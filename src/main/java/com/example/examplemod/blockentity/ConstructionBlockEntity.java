@@ -258,8 +258,12 @@ public final class ConstructionBlockEntity extends KineticBlockEntity {
             );
             return;
         }
-        Block.popResource(hostLevel, getBlockPos(), new ItemStack(ModItems.CONSTRUCTION_BLOCK.get()));
         hostLevel.removeBlock(getBlockPos(), false);
+        // The stack is saved after the removal has freed the room and cleared the room id, so it
+        // keeps the ports and their buffered items and fluids as a plain block that can be placed.
+        ItemStack stack = new ItemStack(ModItems.CONSTRUCTION_BLOCK.get());
+        saveToItem(stack, hostLevel.registryAccess());
+        Block.popResource(hostLevel, getBlockPos(), stack);
     }
 
     /**
