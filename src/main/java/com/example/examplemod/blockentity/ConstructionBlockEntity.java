@@ -394,9 +394,9 @@ public final class ConstructionBlockEntity extends KineticBlockEntity {
         if (!room.getEntitiesOfClass(ItemEntity.class, bounds).isEmpty()) {
             return false;
         }
-        for (int x = 1; x <= 16; x++) {
-            for (int y = 1; y <= 16; y++) {
-                for (int z = 1; z <= 16; z++) {
+        for (int x = 1; x <= ConstructionRoomData.RoomRecord.INNER_SIZE; x++) {
+            for (int y = 1; y <= ConstructionRoomData.RoomRecord.INNER_SIZE; y++) {
+                for (int z = 1; z <= ConstructionRoomData.RoomRecord.INNER_SIZE; z++) {
                     BlockState state = room.getBlockState(record.origin().offset(x, y, z));
                     if (!state.isAir()
                             && !state.is(ModBlocks.CONSTRUCTION_INTERFACE.get())

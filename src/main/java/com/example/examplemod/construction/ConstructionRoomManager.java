@@ -599,14 +599,16 @@ public final class ConstructionRoomManager {
         // Drops are suppressed so clearing a room never spills its contents as item entities.
         int clearFlags = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE | Block.UPDATE_SUPPRESS_DROPS;
         // The cleared volume is the full 18×18×18 shell, origin through origin + 17 on each axis.
-        for (int x = 0; x < 18; x++) {
-            for (int y = 0; y < 18; y++) for (int z = 0; z < 18; z++) {
+        for (int x = 0; x < ConstructionRoomData.RoomRecord.OUTER_SIZE; x++) {
+            for (int y = 0; y < ConstructionRoomData.RoomRecord.OUTER_SIZE; y++) for (int z = 0; z < ConstructionRoomData.RoomRecord.OUTER_SIZE; z++) {
                 BlockPos pos = origin.offset(x, y, z);
                 if (!level.getBlockState(pos).isAir()) level.setBlock(pos, Blocks.AIR.defaultBlockState(), clearFlags);
             }
         }
-        AABB bounds = new AABB(origin.getX(), origin.getY(), origin.getZ(), origin.getX() + 18,
-                origin.getY() + 18, origin.getZ() + 18);
+        AABB bounds = new AABB(origin.getX(), origin.getY(), origin.getZ(),
+                origin.getX() + ConstructionRoomData.RoomRecord.OUTER_SIZE,
+                origin.getY() + ConstructionRoomData.RoomRecord.OUTER_SIZE,
+                origin.getZ() + ConstructionRoomData.RoomRecord.OUTER_SIZE);
         // Every non-player entity inside the room bounds is discarded; players are left for the
         // exit logic.
         level.getEntities((Entity) null, bounds, entity -> !(entity instanceof Player)).forEach(Entity::discard);
@@ -617,8 +619,8 @@ public final class ConstructionRoomManager {
         // A shell block at the origin corner is taken to mean the room is already built.
         if (level.getBlockState(origin).is(ModBlocks.CONSTRUCTION_SHELL.get())) return;
         int shellFlags = Block.UPDATE_KNOWN_SHAPE | Block.UPDATE_CLIENTS;
-        for (int x = 0; x < 18; x++) {
-            for (int y = 0; y < 18; y++) for (int z = 0; z < 18; z++) {
+        for (int x = 0; x < ConstructionRoomData.RoomRecord.OUTER_SIZE; x++) {
+            for (int y = 0; y < ConstructionRoomData.RoomRecord.OUTER_SIZE; y++) for (int z = 0; z < ConstructionRoomData.RoomRecord.OUTER_SIZE; z++) {
                 // Only the faces of the cube are filled, leaving a 16×16×16 hollow interior from
                 // offset 1 to 16.
                 if (x == 0 || x == 17 || y == 0 || y == 17 || z == 0 || z == 17) {
@@ -629,6 +631,6 @@ public final class ConstructionRoomManager {
         // Each socket faces the opposite of its direction, so it points back into the room.
         for (Direction direction : Direction.values()) level.setBlock(record.socketPosition(direction), ModBlocks.CONSTRUCTION_INTERFACE.get().defaultBlockState().setValue(ConstructionInterfaceBlock.FACING, direction.getOpposite()), Block.UPDATE_ALL);
         // The exit console sits in the z = 0 wall at offset (8, 2, 0), replacing a shell block.
-        level.setBlock(origin.offset(8, 2, 0), ModBlocks.EXIT_CONSOLE.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(origin.offset(8, ConstructionRoomData.RoomRecord.EXIT_CONSOLE_Y_OFFSET, 0), ModBlocks.EXIT_CONSOLE.get().defaultBlockState(), Block.UPDATE_ALL);
     }
 }
