@@ -40,8 +40,8 @@ import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 public final class ConstructionBlockEntity extends KineticBlockEntity {
-    private static final int ITEM_BUFFER_SLOTS = 9;
-    private static final int FLUID_BUFFER_CAPACITY = 16_000;
+    static final int ITEM_BUFFER_SLOTS = 9;
+    static final int FLUID_BUFFER_CAPACITY = 16_000;
 
     private final EnumMap<Direction, ConstructionPortMode> ports = new EnumMap<>(Direction.class);
     private final EnumMap<Direction, ItemStackHandler> itemBuffers = new EnumMap<>(Direction.class);

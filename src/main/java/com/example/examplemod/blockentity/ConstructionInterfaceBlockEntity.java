@@ -284,7 +284,7 @@ public final class ConstructionInterfaceBlockEntity extends KineticBlockEntity {
             IItemHandler target = resolveItemHandler();
             // With no target it reports 9 empty slots that take nothing, keeping the slot count
             // stable for connected blocks.
-            return target == null ? 9 : target.getSlots();
+            return target == null ? ConstructionBlockEntity.ITEM_BUFFER_SLOTS : target.getSlots();
         }
 
         @Override
@@ -335,7 +335,7 @@ public final class ConstructionInterfaceBlockEntity extends KineticBlockEntity {
         @Override
         public int getTankCapacity(int tank) {
             IFluidHandler target = resolveFluidHandler();
-            return target == null ? 16000 : target.getTankCapacity(tank);
+            return target == null ? ConstructionBlockEntity.FLUID_BUFFER_CAPACITY : target.getTankCapacity(tank);
         }
 
         @Override
