@@ -441,8 +441,7 @@ public final class ConstructionRoomManager {
     }
 
     public static void cleanupOrphanedRooms(MinecraftServer server) {
-        ConstructionRoomData data = ConstructionRoomData.get(server);
-        cleanupOrphanedHosts(server, data);
+        cleanupOrphanedHosts(server, ConstructionRoomData.get(server));
     }
 
     private static void cleanupOrphanedHosts(MinecraftServer server, ConstructionRoomData data) {
@@ -512,7 +511,6 @@ public final class ConstructionRoomManager {
                 roomLevel.getChunkSource().addRegionTicket(ROOM_TICKET, new ChunkPos(record.origin()),
                         ROOM_TICKET_RADIUS, record.id(), true);
             }
-            return;
         }
     }
 
