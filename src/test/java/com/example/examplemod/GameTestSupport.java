@@ -73,9 +73,12 @@ public final class GameTestSupport {
      * Places a construction block on stone at pos, from a fresh stack.
      */
     public static BlockPos placeHost(ServerPlayer player, BlockPos pos) {
-        ServerLevel level = player.serverLevel();
-        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(player, new ItemStack(ModItems.CONSTRUCTION_BLOCK.get()), pos.below(), Direction.UP, false);
+        return placeHost(player, pos, new ItemStack(ModItems.CONSTRUCTION_BLOCK.get()));
+    }
+
+    public static BlockPos placeHost(ServerPlayer player, BlockPos pos, ItemStack stack) {
+        player.serverLevel().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        use(player, stack, pos.below(), Direction.UP, false);
         return pos;
     }
 

@@ -79,9 +79,7 @@ class RoomLifeTest extends HostedRoomTest {
         List<ItemEntity> dropped = world.getEntitiesOfClass(ItemEntity.class, new AABB(HOST));
         assertEquals(1, dropped.size());
         assertTrue(room(server).getBlockState(ORIGIN).isAir());
-        BlockPos next = HOST.east(6);
-        world.setBlock(next.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(player, dropped.getFirst().getItem(), next.below(), Direction.UP, false);
+        BlockPos next = placeHost(player, HOST.east(6), dropped.getFirst().getItem());
         assertEquals(7, host(next).getInternalItemHandler(Direction.EAST).getStackInSlot(0).getCount());
         use(player, key(), next, Direction.NORTH, false);
         assertEquals(new Vec3(8.5, 65.1, 8.5), player.position());
@@ -108,15 +106,11 @@ class RoomLifeTest extends HostedRoomTest {
                 tooltip.stream().map(Component::getString).toList());
 
         ItemStack copy = packed.copy();
-        BlockPos moved = HOST.east(6);
-        world.setBlock(moved.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(player, packed, moved.below(), Direction.UP, false);
+        BlockPos moved = placeHost(player, HOST.east(6), packed);
         assertEquals(roomId, host(moved).getRoomId());
         assertEquals(ConstructionPortMode.ITEM_INPUT, host(moved).getPortMode(Direction.EAST));
         assertEquals(7, host(moved).getInternalItemHandler(Direction.EAST).getStackInSlot(0).getCount());
-        world.setBlock(HOST.west(6), Blocks.STONE.defaultBlockState(), 3);
-        use(player, copy, HOST.west(6), Direction.UP, false);
-        assertTrue(world.getBlockState(HOST.west(6).above()).isAir());
+        assertTrue(world.getBlockState(placeHost(player, HOST.west(6).above(), copy)).isAir());
         use(player, key(), moved, Direction.NORTH, false);
         assertEquals(new Vec3(8.5, 65.1, 8.5), player.position());
     }
